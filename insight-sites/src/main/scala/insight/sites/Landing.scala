@@ -100,6 +100,16 @@ object Landing {
           complete("")
         }
       } ~
+      host(SiteHost.Claimspace.names: _*) {
+        get {
+          path("join") {
+            complete(views.join(JoinData()))
+          } ~
+            path("vision") {
+              complete(views.vision(VisionData()))
+            }
+        }
+      } ~
       host(SiteHost.Cloud.names: _*) {
         path("signin") {
           get {
@@ -112,8 +122,9 @@ object Landing {
         // "/cancer", so it would swallow the v parameter.
         path("cancer") {
           get {
-            extractRequest { req =>
+            extractRequestContext { ctx =>
               parameterMap { pms =>
+                possiblyNotify(ctx, pms, sendEmail)
                 // a gives A, imm gives B started at once, and red or sci send a 302. Any other
                 // value, or no v at all, gives plain B.
                 pms.get("v") match {
@@ -150,6 +161,7 @@ object Landing {
               extractRequest { req =>
                 formFieldMap { ffm =>
                   val email = ffm.getOrElse("email", "NONE")
+                  writeEmail(email)
                   val agent = {
                     // getHeader returns a java.util.Optional, so it is turned into a Scala Option
                     // here.
@@ -178,6 +190,7 @@ object Landing {
             extractRequest { req =>
               formFieldMap { ffm =>
                 val email = ffm.getOrElse("email", "NONE")
+                writeEmail(email)
                 val agent = {
                   val optAg = req.getHeader("User-Agent")
                   if (optAg.isPresent) Some(optAg.get) else None
@@ -194,5 +207,12 @@ object Landing {
         }
       }
 
-  def possiblyNotify(ctx: RequestContext, pms: Map[String, String], sendEmail: SendEmail) = {}
+  /** Mails a click notice, unless the request comes from the filtered agent. */
+  def possiblyNotify(ctx: RequestContext, pms: Map[String, String], sendEmail: SendEmail) = {
+    val agent = ctx.request.headers.find(_.is("user-agent")).map(_.value)
+    if (!agent.exists(_ contains FilterAgentString)) {
+      val body = ClickBody.render(pms ++ Map("uri" -> Some(ctx.request.uri.toString), "agent" -> agent))
+      sendEmail(AlertAddress, AlertAddress, ClickSubject, body)
+    }
+  }
 }

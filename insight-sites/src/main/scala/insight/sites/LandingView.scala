@@ -16,6 +16,10 @@ case class LandingView(data: LandingData)(state: CloudState[SiteTemplates], val 
 
   val template = data.host.template(state.templates)
 
+  val isWhatIs = data.host == SiteHost.WhatIs
+
+  val isClaimspace = data.host == SiteHost.Claimspace
+
   /**
    * PTI and Cloud fall through to the default title.
    */
