@@ -32,9 +32,8 @@ object Main {
     val extractAuthor = optionalCookie(Signin.AuthCookieName) map { atOpt =>
       atOpt.map(_.value).flatMap(getCompilation().authors.getByAuthToken)
     }
-    val writeEarlyAdopter = (email: String) => dataDir.synchronized {
+    val writeEarlyAdopter: String => Unit = email => dataDir.synchronized {
       Files.writeString(dataDir.resolve(EarlyAdopters), email + "\n", CREATE, APPEND)
-      ()
     }
 
     handleExceptions(errorHandler(state)) {

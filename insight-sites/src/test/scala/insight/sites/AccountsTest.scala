@@ -8,9 +8,7 @@ import org.junit.jupiter.api.Test
 class AccountsTest {
   val f = new Fixture
 
-  def signUp(fields: (String, String)*) = f.body(f.post("http://console.example/create-author",
-    (Map("access" -> "ACCESS_CODE_PLACEHOLDER", "username" -> "bo", "fullname" -> "Bo", "email" -> "bo@x.example",
-      "password" -> "pw") ++ fields).toSeq: _*)())
+  def signUp(fields: (String, String)*) = f.body(f.createAuthor(fields: _*))
 
   def signIn(fields: (String, String)*) = f.post("http://console.example/signin", fields: _*)()
 

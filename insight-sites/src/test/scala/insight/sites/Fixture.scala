@@ -46,10 +46,14 @@ class Fixture(environment: Environment = Environment.Production) {
     Cookie(set.name, set.value)
   }
 
+  /** POST /create-author with a valid sign-up of bo, but for fields. */
+  def createAuthor(fields: (String, String)*): HttpResponse = post("http://console.example/create-author",
+    (Map("access" -> "ACCESS_CODE_PLACEHOLDER", "username" -> "bo", "fullname" -> "Bo", "email" -> "bo@x.example",
+      "password" -> "pw") ++ fields).toSeq: _*)()
+
   /** Signs up a new author and answers the cookie that signs it in. */
   def signUp(username: String): Cookie = {
-    val response = post("http://console.example/create-author", "access" -> "ACCESS_CODE_PLACEHOLDER",
-      "username" -> username, "fullname" -> s"Full $username", "email" -> s"$username@x.example", "password" -> "pw")()
+    val response = createAuthor("username" -> username, "fullname" -> s"Full $username", "email" -> s"$username@x.example")
     assertEquals("""{"success":true}""", body(response))
     cookie(response)
   }
