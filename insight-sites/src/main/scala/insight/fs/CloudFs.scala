@@ -40,6 +40,9 @@ class CloudFs(dir: Path) {
       }
     } handle { case e => CreateSubnet.Failure(e) }
 
+  /** The vnet as stored now. */
+  def vnet(id: String): VnetManifest = Files.readString(file(VnetsDir, id)).parseJson.convertTo[VnetManifest]
+
   /** Stores the vnet; message, when given, goes to the vnet log. */
   def updateVnet(vnet: VnetManifest, message: Option[String]): WriteVnet = synchronized {
     write(VnetsDir, vnet.id, vnet.toJson)

@@ -12,26 +12,27 @@ object Analytics {
   /** Routes */
   def route =
     pathPrefix("analytics") {
-      path("off") {
-        extractHost { host =>
-          // Use the correct domain for the cookie
-          val domain =
-            // First matching suffix wins; any other host gets the epsilon domain, and the leading
-            // dot covers its subdomains.
-            if (host endsWith "alpha.example") ".alpha.example"
-            else if (host endsWith "beta.example") ".beta.example"
-            else if (host endsWith "gamma.example") ".gamma.example"
-            else if (host endsWith "delta.example") ".delta.example"
-            else ".epsilon.example"
+      extractHost { host =>
+        // Use the correct domain for the cookie
+        val domain =
+          // First matching suffix wins; any other host gets the epsilon domain, and the leading
+          // dot covers its subdomains.
+          if (host endsWith "alpha.example") ".alpha.example"
+          else if (host endsWith "beta.example") ".beta.example"
+          else if (host endsWith "gamma.example") ".gamma.example"
+          else if (host endsWith "delta.example") ".delta.example"
+          else ".epsilon.example"
 
-          // Only the domain differs from DisableCookie.
-          val c = CloudAnalytics.DisableCookie.copy(domain = Some(domain))
+        // Only the domain differs from DisableCookie; opting back in deletes the cookie with the
+        // same domain, or the browser would keep it.
+        val c = CloudAnalytics.DisableCookie.copy(domain = Some(domain))
 
+        path("off") {
           setCookie(c) { done }
+        } ~
+        path("on") {
+          deleteCookie(c) { done }
         }
-      } ~
-      path("on") {
-        deleteCookie(CloudAnalytics.DisableCookie) { done }
       }
     }
 

@@ -5,7 +5,7 @@ import akka.http.scaladsl.server.Directives._
 
 /** Support for redirecting downloads */
 object Download {
-  val Destination = "http://dist.gamma.example/downloads/0.2.22/app-mac.zip"  
+  val Destination = "https://dist.gamma.example/downloads/0.2.22/app-mac.zip"  
 
   def route = 
     // Requests for hosts outside the Cloud names never reach the download redirect.

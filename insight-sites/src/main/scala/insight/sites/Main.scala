@@ -26,6 +26,7 @@ object Main {
   def route(environment: Environment, staticVersion: String, dataDir: Path, sendEmail: SendEmail): Route = {
     val state = CloudState(staticVersion, environment, new SiteTemplates(environment))
     val views = SiteViews.partial(state)
+    val fs = new CloudFs(dataDir)
     val compilation = new AtomicReference(Compilation.load(dataDir))
     val getCompilation = () => compilation.get
     val refresh = () => compilation.set(Compilation.load(dataDir))
@@ -39,7 +40,7 @@ object Main {
     handleExceptions(errorHandler(state)) {
       HostRedirects.route() ~
         FaviconRedirect.route() ~
-        Sites(views, extractAuthor, sendEmail).route(new CloudFs(dataDir), getCompilation, refresh, refresh, writeEarlyAdopter) ~
+        Sites(views, extractAuthor, sendEmail).route(fs, getCompilation, refresh, refresh, writeEarlyAdopter) ~
         NotFound.route(views)
     }
   }

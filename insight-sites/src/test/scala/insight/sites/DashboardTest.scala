@@ -2,6 +2,10 @@ package insight.sites
 
 import java.nio.file.Files
 
+import scala.concurrent.{Await, Future}
+import scala.concurrent.ExecutionContext.Implicits.global
+import scala.concurrent.duration._
+
 import akka.http.scaladsl.model.StatusCodes._
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
@@ -24,13 +28,15 @@ class DashboardTest {
     val ann = f.signUp("ann")
     assertEquals("""{"ready":false}""", f.body(f.get("http://console.example/dashboard/status/pub")))
     f.expect(f.get("http://console.example/dashboard", ann), OK, "No projects yet.")
-    assertEquals("""{"enqueued":true}""", create("Pub", "true", ann))
+    val publishes = Future.traverse(Seq("Pub", "Pub2"))(id => Future(create(id, "true", ann)))
+    assertEquals(Seq("""{"enqueued":true}"""), Await.result(publishes, 20.seconds).distinct)
     assertEquals("""{"enqueued":true}""", create("priv", "false", ann))
     awaitReady("pub")
     awaitReady("priv")
     f.expect(f.get("http://console.example/dashboard", ann), OK,
       "Full ann's projects", """href="//public.example/pub"""", "Name Pub", """href="//main.example/priv"""", "@ann")
-    assertTrue(Files.readString(f.dataDir.resolve("vnets/open.json")).contains("~pub"))
+    assertTrue(Files.readString(f.dataDir.resolve("vnets/open.json")).contains("~pub\""))
+    assertTrue(Files.readString(f.dataDir.resolve("vnets/open.json")).contains("~pub2"))
     assertFalse(Files.readString(f.dataDir.resolve("vnets/open.json")).contains("~priv"))
     f.expect(f.get("http://console.example/dashboard", f.signUp("bo")), OK, "No projects yet.")
   }
@@ -38,6 +44,9 @@ class DashboardTest {
   @Test def createRefusals(): Unit = {
     f.expect(f.get("http://console.example/dashboard"), Forbidden, "<h1>Forbidden</h1>", "Please sign in to view your dashboard.")
     val ann = f.signUp("ann")
+    Files.writeString(f.dataDir.resolve("subnets"), "")
+    assertTrue(create("lost", "false", ann).startsWith("""{"enqueued":false,"error":"java.nio.file.FileAlreadyExistsException"""))
+    Files.delete(f.dataDir.resolve("subnets"))
     assertEquals(BadRequest, f.post("http://console.example/dashboard", "subnetId" -> "x", "subnetName" -> "X")(ann).status)
     create("taken", "false", ann)
     awaitReady("taken")

@@ -47,7 +47,7 @@ class SitesTest {
 
   @Test def downloadOnCloudOnly(): Unit = {
     val response = f.get("http://console.example/download/mac")
-    assertEquals((Found, Download.Destination), (response.status, f.location(response)))
+    assertEquals((Found, "https://dist.gamma.example/downloads/0.2.22/app-mac.zip"), (response.status, f.location(response)))
     f.expect(f.get("http://main.example/download/mac"), NotFound)
   }
 
@@ -57,7 +57,8 @@ class SitesTest {
     assertTrue(off.headers.exists(_.value.contains("DisableAnalytics=true; Expires")), off.toString)
     assertTrue(off.headers.exists(_.value.contains("Domain=.beta.example")))
     assertTrue(f.get("http://other.example/analytics/off").headers.exists(_.value.contains("Domain=.epsilon.example")))
-    assertTrue(f.get("http://other.example/analytics/on").headers.exists(_.value.startsWith("DisableAnalytics=deleted")))
+    val on = f.get("http://app.beta.example/analytics/on").headers.map(_.value)
+    assertTrue(on.exists(v => v.startsWith("DisableAnalytics=deleted") && v.contains("Domain=.beta.example")), on.toString)
   }
 
   @Test def hostRedirects(): Unit = {

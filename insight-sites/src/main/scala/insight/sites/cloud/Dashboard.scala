@@ -8,6 +8,9 @@ import akka.http.scaladsl.model._
 import akka.http.scaladsl.server._
 import Directives._
 
+import scala.concurrent.Promise
+import scala.util.{Failure, Success}
+
 import spray.json._
 
 import insight.akkautils.ViewMarshaller
@@ -66,24 +69,28 @@ object Dashboard extends SprayJsonSupport with DefaultJsonProtocol {
                 complete { Result(enqueued = false, error = Some("A project with that name already exists!")).toJson }
               } else {
                 val vnetId = if (publishMe.get) VnetManifest.OpenId else VnetManifest.GlobalVnetId
+                val created = Promise[Unit]()
                 fs.createSubnetAsync(subnetId.get, subnetName, Seq(author), vnetId) map {
                   case CreateSubnet.Failure(e) => throw e
                   case CreateSubnet.AlreadyExists => // do nothing
                   case CreateSubnet.Success =>
                     // When publishing, onUpdate runs only if adding the subnet id to the reserved
-                    // vnet also succeeds.
-                    if (publishMe.get) {
-                      val me = compilation.manifests.reserved.me
+                    // vnet also succeeds. The vnet is read as stored now, under the data folder's
+                    // lock, so that publishes at the same time each keep the other's id.
+                    if (publishMe.get) fs.synchronized {
+                      val me = fs.vnet(VnetManifest.OpenId)
                       val id = SubnetId(subnetId.get)
                       val update = me.copy(subnets = me.subnets + id)
                       val result = fs.updateVnet(update, Some("Add %s".format(id)))
                       if (result == WriteVnet.Success) onUpdate()
                     } else onUpdate()
+                } respond { r => created.complete(r.asScala) }
+                // The reply waits for createSubnetAsync, so a failed write is reported as an error;
+                // clients poll dashboard/status to learn when a newer compilation holds the subnet.
+                onComplete(created.future) {
+                  case Success(_) => complete { Result(enqueued = true).toJson }
+                  case Failure(e) => complete { Result(enqueued = false, error = Some(e.toString)).toJson }
                 }
-                // The reply is sent without waiting for createSubnetAsync, so enqueued=true only
-                // means the request was accepted; clients poll dashboard/status to learn when the
-                // subnet exists.
-                complete { Result(enqueued = true).toJson }
               }
             }
           }
