@@ -35,9 +35,10 @@ class DashboardTest {
     awaitReady("priv")
     f.expect(f.get("http://console.example/dashboard", ann), OK,
       "Full ann's projects", """href="//public.example/pub"""", "Name Pub", """href="//main.example/priv"""", "@ann")
-    assertTrue(Files.readString(f.dataDir.resolve("vnets/open.json")).contains("~pub\""))
-    assertTrue(Files.readString(f.dataDir.resolve("vnets/open.json")).contains("~pub2"))
-    assertFalse(Files.readString(f.dataDir.resolve("vnets/open.json")).contains("~priv"))
+    val open = Files.readString(f.dataDir.resolve("vnets/open.json"))
+    assertTrue(open.contains("~pub\""))
+    assertTrue(open.contains("~pub2"))
+    assertFalse(open.contains("~priv"))
     f.expect(f.get("http://console.example/dashboard", f.signUp("bo")), OK, "No projects yet.")
   }
 
