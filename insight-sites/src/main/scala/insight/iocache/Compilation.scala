@@ -26,10 +26,6 @@ class Compilation(authorList: Seq[Author], subnetList: Seq[SubnetManifest], vnet
 
     def requireVnet(id: String): VnetManifest =
       vnetList.find(_.id == id).getOrElse(throw new NoSuchElementException("No vnet " + id))
-
-    object reserved {
-      def me: VnetManifest = requireVnet(VnetManifest.OpenId)
-    }
   }
 }
 

@@ -78,9 +78,9 @@ object Dashboard extends SprayJsonSupport with DefaultJsonProtocol {
                     // vnet also succeeds. The vnet is read as stored now, under the data folder's
                     // lock, so that publishes at the same time each keep the other's id.
                     if (publishMe.get) fs.synchronized {
-                      val me = fs.vnet(VnetManifest.OpenId)
+                      val openVnet = fs.vnet(VnetManifest.OpenId)
                       val id = SubnetId(subnetId.get)
-                      val update = me.copy(subnets = me.subnets + id)
+                      val update = openVnet.copy(subnets = openVnet.subnets + id)
                       val result = fs.updateVnet(update, Some("Add %s".format(id)))
                       if (result == WriteVnet.Success) onUpdate()
                     } else onUpdate()
