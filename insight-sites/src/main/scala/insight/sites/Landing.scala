@@ -9,6 +9,7 @@ import insight.akkautils._
 import insight.cloud._
 import insight.iocache._
 import insight.mustache._
+import insight.sites.cloud.Signin
 
 object Landing {
   /**
@@ -78,11 +79,8 @@ object Landing {
         host(SiteHost.Cloud.names: _*) {
           // A compilation is fetched on every request. With no cookie or an unknown token, author
           // stays None and the guest page renders.
-          optionalCookie("AuthToken") { atOpt =>
-            val author = {
-              val c = getCompilation()
-              atOpt.map(_.value).flatMap(c.authors.getByAuthToken)
-            }
+          optionalCookie(Signin.AuthCookieName) { atOpt =>
+            val author = atOpt.map(_.value).flatMap(getCompilation().authors.getByAuthToken)
             get {
               complete(views.landing(LandingData(SiteHost.Cloud, author)))
             }
@@ -129,13 +127,13 @@ object Landing {
                 // value, or no v at all, gives plain B.
                 pms.get("v") match {
                   case Some("a") =>
-                    complete(views.onboard(OnboardData(OnboardTreatment.A)));
+                    complete(views.onboard(OnboardData(OnboardTreatment.A)))
                   case Some("imm") =>
-                    complete(views.onboard(OnboardData(OnboardTreatment.B, true)));
+                    complete(views.onboard(OnboardData(OnboardTreatment.B, true)))
                   case Some("red") =>
-                    redirect(Uri("/os-cancer"), StatusCodes.Found);
+                    redirect(Uri("/os-cancer"), StatusCodes.Found)
                   case Some("sci") =>
-                    redirect(Uri("/os-cancer/science"), StatusCodes.Found);
+                    redirect(Uri("/os-cancer/science"), StatusCodes.Found)
                   case _ =>
                     complete(views.onboard(OnboardData(OnboardTreatment.B)))
                 }
@@ -145,9 +143,7 @@ object Landing {
         } ~
           pathPrefix("cancer") {
             get {
-              extractRequest { req =>
-                complete(views.onboard(OnboardData(OnboardTreatment.A)))
-              }
+              complete(views.onboard(OnboardData(OnboardTreatment.A)))
             }
           } ~
           path("payments") {
