@@ -22,10 +22,9 @@ object Signin extends SprayJsonSupport with DefaultJsonProtocol {
 
   def authorize(author: Author): Directive0 = {
     // Cookie value is "<username>-<webToken>-<seconds since epoch>"
-    val cookieName = AuthCookieName
     // Example: username "ann", token "t1", 1000 seconds gives "ann-t1-1000".
     val cookieValue = f"${author.username}-${author.webToken}-${Time.now.inSeconds}"
-    val auth = HttpCookie(cookieName, cookieValue,
+    val auth = HttpCookie(AuthCookieName, cookieValue,
       expires = Some(DateTime.MaxValue),
       path = Some(AuthCookiePath),
       domain = Some(AuthCookieDomain),
@@ -38,12 +37,11 @@ object Signin extends SprayJsonSupport with DefaultJsonProtocol {
     post {
       path("signin") {
         formFieldMap { ffm =>
-          ((ffm.get("usernameOrEmail"), ffm.get("password"))) match {
-            case ((Some(uOrE), Some(pwd))) =>
+          (ffm.get("usernameOrEmail"), ffm.get("password")) match {
+            case (Some(uOrE), Some(pwd)) =>
               // The compilation is fetched on each request, so sign-in always checks the current
               // author set.
-              val byUsernameOrEmail = getCompilation().authors.getByUsernameOrEmail(uOrE)
-              byUsernameOrEmail match {
+              getCompilation().authors.getByUsernameOrEmail(uOrE) match {
                 case None => complete(Result(false, Some("User not found.")).toJson)
                 // A failed password check falls through to the final case.
                 case Some(author) if Authors.isValidWebTokenPassword(author, pwd) =>
